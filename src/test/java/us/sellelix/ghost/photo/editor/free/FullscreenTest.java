@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import org.junit.After;
 import org.junit.Test;
@@ -60,12 +58,11 @@ public class FullscreenTest {
 
 	@Test
 	public void offerShowsItsIconAndOpensTheMarket() throws Exception {
-		ByteArrayOutputStream icon = new ByteArrayOutputStream();
-		AllowRotateActivityTest.solid(12, 12, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		byte[] icon = AllowRotateActivityTest.png(AllowRotateActivityTest.solid(12, 12, Color.RED));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/icon.png", exchange -> {
-			exchange.sendResponseHeaders(200, icon.size());
-			exchange.getResponseBody().write(icon.toByteArray());
+			exchange.sendResponseHeaders(200, icon.length);
+			exchange.getResponseBody().write(icon);
 			exchange.close();
 		});
 		server.start();

@@ -1,6 +1,7 @@
 package us.sellelix.ghost.photo.editor.free;
 
 import static org.junit.Assert.*;
+import static us.sellelix.ghost.photo.editor.free.AllowRotateActivityTest.png;
 import static us.sellelix.ghost.photo.editor.free.AllowRotateActivityTest.solid;
 import static us.sellelix.ghost.photo.editor.free.AllowRotateActivityTest.writePng;
 
@@ -13,7 +14,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +32,8 @@ public class MainActivityTest {
 
 	/** Opens the editor as the start screen does on a picture picked in the gallery. */
 	void openGalleryPicture() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		solid(320, 470, PICTURE).compress(Bitmap.CompressFormat.PNG, 100, png);
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		Intent intent = StartActivityTest.pick(start, StartActivityTest.galleryPicture(png.toByteArray()));
+		Intent intent = StartActivityTest.pick(start, StartActivityTest.galleryPicture(png(solid(320, 470, PICTURE))));
 		editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 

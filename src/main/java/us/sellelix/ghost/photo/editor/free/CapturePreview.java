@@ -54,10 +54,10 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 	};
 	Paint paint;
 	/**
-	 * rotation is in degrees and changes in steps of 10. rotationStep is used only in onDraw, as
+	 * rotation is in degrees and changes in steps of 10. zoomStep, used only in onDraw, is the
 	 * pixels added per zoom level. zoom stays within -9..9.
 	 */
-	int screenWidth,screenHeight,frameIndex = 0,rotation = 0,rotationStep = 90,zoom = 0;
+	int screenWidth,screenHeight,frameIndex = 0,rotation = 0,zoomStep = 90,zoom = 0;
 	int canvasHeight = 0,canvasWidth = 0,offsetX = 0,offsetY = 0;
 	String folderPath;
 
@@ -195,8 +195,8 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
         if (zoom != 0){
         	 	// Each zoom level adds 90 px to both sides: a 300x200 frame at zoom 3 becomes
         	 	// 570x470. An exact 0, such as a 180 px side at zoom -2, is raised to 1.
-        	 	int width = (int) (frameBitmap.getWidth() + rotationStep*zoom);
-                int height = (int) (frameBitmap.getHeight() + rotationStep*zoom);
+        	 	int width = (int) (frameBitmap.getWidth() + zoomStep*zoom);
+                int height = (int) (frameBitmap.getHeight() + zoomStep*zoom);
                 if(width==0)
                 	width = width + 1;
                 if (height==0)

@@ -195,13 +195,13 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
         if (zoom != 0){
         	 	// Each zoom level adds 90 px to both sides: a 300x200 frame at zoom 3 becomes
         	 	// 570x470. An exact 0, such as a 180 px side at zoom -2, is raised to 1.
-        	 	int width = (int) (frameBitmap.getWidth() + zoomStep*zoom);
-                int height = (int) (frameBitmap.getHeight() + zoomStep*zoom);
+        	 	int width = frameBitmap.getWidth() + zoomStep*zoom;
+                int height = frameBitmap.getHeight() + zoomStep*zoom;
                 if(width==0)
                 	width = width + 1;
                 if (height==0)
 					height = height + 1; 
-                frameBitmap=scaleBitmap(frameBitmap,(int) (width), (int) (height));
+                frameBitmap=scaleBitmap(frameBitmap, width, height);
            
         }
 		// Draws the frame centred on (offsetX, offsetY).

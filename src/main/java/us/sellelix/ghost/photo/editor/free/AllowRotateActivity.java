@@ -97,8 +97,6 @@ public class AllowRotateActivity extends Activity
 	            @Override
 	            public void onClick(View v) {
 	            	try {
-	                    File root = Environment.getExternalStorageDirectory();
-	                    root.toString();
 	                    // Writes to the path loadBitmap read from, so the rotated image replaces
 	                    // the one loaded. The next screen gets the same time value so it can find
 	                    // it. PNG is lossless, so the quality value 85 has no effect.

@@ -49,8 +49,7 @@ public class AllowRotateActivity extends Activity
 		float scaleHeight = ((float) wantedHeight) / height;
 		Matrix m = new Matrix();
 		m.postScale(scaleWidth, scaleHeight);
-		Bitmap output = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
-		return output;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
 	}
 	
     @Override

@@ -217,8 +217,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 		float scaleHeight = ((float) wantedHeight) / height;
 		Matrix m = new Matrix();
 		m.postScale(scaleWidth, scaleHeight);
-		Bitmap output = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
-		return output;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
 	}
 	
 	public void zoomIn() {

@@ -194,13 +194,13 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 	
         if (zoom != 0){
         	 	// Each zoom level adds 90 px to both sides: a 300x200 frame at zoom 3 becomes
-        	 	// 570x470. An exact 0, such as a 180 px side at zoom -2, is raised to 1.
+        	 	// 570x470. A side of 0 or less, such as a 180 px side at zoom -2, is raised to 1.
         	 	int width = frameBitmap.getWidth() + zoomStep*zoom;
                 int height = frameBitmap.getHeight() + zoomStep*zoom;
-                if(width==0)
-                	width = width + 1;
-                if (height==0)
-					height = height + 1; 
+                if(width<=0)
+                	width = 1;
+                if (height<=0)
+					height = 1; 
                 frameBitmap=scaleBitmap(frameBitmap, width, height);
            
         }
@@ -322,11 +322,11 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 			newBitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
 			out.flush();
 			out.close();
+			Toast.makeText(context, "Image saved!", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
+			Toast.makeText(context, "Image could not be saved", Toast.LENGTH_LONG).show();
 		}
 		MainActivity.afterSave();
-		
-		Toast.makeText(context, "Image saved!", Toast.LENGTH_LONG).show();
 		return newBitmap;
 	}
 	

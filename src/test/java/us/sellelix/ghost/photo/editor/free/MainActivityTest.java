@@ -93,6 +93,16 @@ public class MainActivityTest {
 		assertEquals(9, preview.zoom);
 		click(R.id.zoom_out, 20);
 		assertEquals(-9, preview.zoom);
+		draw();
+		assertEquals(1, CapturePreview.frameBitmap.getWidth());
+	}
+
+	@Test
+	public void failedSaveIsNotReportedAsSaved() throws Exception {
+		openGalleryPicture();
+		new File(Environment.getExternalStorageDirectory() + ScanActivity.folderName).createNewFile();
+		click(R.id.save, 1);
+		assertNotEquals("Image saved!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

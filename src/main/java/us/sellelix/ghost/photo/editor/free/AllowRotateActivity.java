@@ -72,6 +72,7 @@ public class AllowRotateActivity extends Activity
         loadBitmap();
         if(bitmap==null){
         	startActivity(new Intent(getApplicationContext(), StartActivity.class));
+        	finish();
         }else{
 	        // Landscape images are fitted to the swapped screen size. On a 480x800 screen, a
 	        // 1200x600 image becomes 800x480.

@@ -116,6 +116,8 @@ public class Fullscreen extends Activity {
 			urlConnection.connect();
 			InputStream is = urlConnection.getInputStream();
 			returnBitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			urlConnection.disconnect();
 		} catch (IOException e) {
 		}
 		// Returns null when the download or decode fails.
